@@ -48,13 +48,15 @@ public class StorageFragment extends BaseFragment {
     }
 
     /**
-     * With no saved path, listing starts at the external storage root with layer 0.
+     * With no saved path, listing starts at the external storage root with layer 0, which is saved
+     * at once so that downloads go there too.
      */
     private void restoreState() {
         currentPath  = MyApplication.getPreferences().getString("current_path", null);
         currentLayer = MyApplication.getPreferences().getInt("current_path_layer", 0);
         if (currentPath == null) {
             currentPath = Environment.getExternalStorageDirectory().getPath();
+            saveState();
         }
     }
     private void saveState() {

@@ -216,7 +216,7 @@ public class WebFragment extends BaseFragment {
             Bitmap capture = captureView(view);
 
             // The broadcast carries no extras. Receivers read the bitmap from this field.
-            MyApplication.getInstance().capturedBitmap = capture;
+            MyApplication.getInstance().captureBitmap = capture;
 
             Intent intent = new Intent(MyApplication.getInstance().getString(R.string.ACTION_CAPTURE));
             LocalBroadcastManager.getInstance(MyApplication.getInstance()).sendBroadcast(intent);

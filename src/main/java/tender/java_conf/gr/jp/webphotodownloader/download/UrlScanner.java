@@ -142,18 +142,16 @@ public class UrlScanner {
                                 url = replaceUrl + "/" + url;
                             } else {
                                 if (url.startsWith("../") || url.startsWith("./")) {
-                                    // Only the part from the first '/' is appended, so both
-                                    // "./x.png" and "../x.png" become base directory + "/x.png".
-                                    // Unlike scanAnchors, the parent step is dropped.
-                                    url = replaceUrl + url.substring(idxq);
+                                    // Resolved as a browser does: "./x.png" stays in the base
+                                    // directory and "../x.png" goes up to its parent.
+                                    url = new URL(new URL(baseUrl), url).toString();
                                 } else if (url.startsWith("//")) {
                                     // A protocol-relative source always becomes https.
                                     url = "https:" + url;
                                 } else if (url.startsWith("/")) {
-                                    // A root-relative "/x.png" is joined to the base directory,
-                                    // not to the host. For example, ".../a/b.html" gives
-                                    // ".../a/x.png".
-                                    url = replaceUrl + url.substring(idxq);
+                                    // A root-relative "/x.png" is joined to the site root, so
+                                    // "http://host/a/b.html" gives "http://host/x.png".
+                                    url = new URL(new URL(baseUrl), url).toString();
                                 } else {
                                     // A bare relative path such as "img/x.png" becomes base
                                     // directory + "/img/x.png".
@@ -196,7 +194,7 @@ public class UrlScanner {
                                 //画像URLを発見したのでブロードキャストを飛ばす（＝＞DownloadFragmentが受ける）
                                 Intent intent = new Intent(MyApplication.getInstance().getString(R.string.ACTION_URL_LIST));
                                 intent.putExtra("filename", filename);
-                                intent.putExtra("url", url);
+                                intent.putExtra("url", data_src);
                                 LocalBroadcastManager.getInstance(MyApplication.getInstance()).sendBroadcast(intent);
                             }
                         }

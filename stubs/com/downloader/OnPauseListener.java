@@ -1,0 +1,6 @@
+// Stand-in for the PRDownloader library, which is not served here: a download callback.
+package com.downloader;
+
+public interface OnPauseListener {
+    void onPause();
+}
