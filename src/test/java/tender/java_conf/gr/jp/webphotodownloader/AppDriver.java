@@ -68,8 +68,11 @@ final class AppDriver {
     static MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        if (consent != null && consent.isShowing()) {
+            ((android.app.AlertDialog) consent).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+            idle();
+        }
         return activity;
     }
 
