@@ -106,18 +106,19 @@ public class FavoritesSettingsAdsTest {
         AppDriver.row(rows, R.id.title, PAGE1).findViewById(R.id.thumbnail).performClick();
         assertEquals(1, rows.getAdapter().getCount());
         assertFalse(new File(firstIcon).exists());
-        list.pause().stop().destroy();
 
-        list = openFavorites(activity);
-        rows = list.get().findViewById(R.id.favlist_listview);
-        assertEquals(1, rows.getAdapter().getCount());
         rows.performItemClick(AppDriver.row(rows, R.id.title, PAGE2), 0, 0);
         assertTrue(list.get().isFinishing());
+        list.pause();
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2);
         shadowOf(activity).receiveResult(new Intent(activity, FavoritesActivity.class), Activity.RESULT_OK, shadowOf(list.get()).getResultIntent());
         AppDriver.idle();
         assertEquals(PAGE2, shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+        list.stop().destroy();
+
+        rows = openFavorites(activity).get().findViewById(R.id.favlist_listview);
+        assertEquals(1, rows.getAdapter().getCount());
 
         FavoritesActivity again = openFavorites(activity).get();
         again.findViewById(R.id.textView4).performClick();

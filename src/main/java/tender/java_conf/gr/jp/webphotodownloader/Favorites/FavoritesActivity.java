@@ -74,17 +74,6 @@ public class FavoritesActivity extends AppCompatActivity implements AdapterView.
     @Override
     protected void onDestroy() {
         adController.destroy();
-
-        // The list is written back on every destroy, so deletions made in onItemClick persist. The
-        // deleteRequested flags are not stored.
-        Favorite fav = new Favorite();
-        for ( int i=0; i<favoriteItems.size(); i++) {
-            fav.titles.add(favoriteItems.get(i).title);
-            fav.urls.add(favoriteItems.get(i).url);
-            fav.paths.add(favoriteItems.get(i).path);
-        }
-        Gson gson = new Gson();
-        MyApplication.getPreferences().edit().putString("fav_data", gson.toJson(fav)).commit();
         super.onDestroy();
     }
 
@@ -102,7 +91,7 @@ public class FavoritesActivity extends AppCompatActivity implements AdapterView.
             f.delete();
             adapter.notifyDataSetChanged();
         } else {
-            // The position indexes the stored lists, whose order onDestroy keeps unchanged.
+            // The position indexes the stored lists, which onPause writes back in this order.
             MyApplication.getPreferences().edit().putInt("current_fav_no", position).commit();
             Intent data = new Intent();
             setResult(Activity.RESULT_OK, data);
@@ -114,6 +103,17 @@ public class FavoritesActivity extends AppCompatActivity implements AdapterView.
     @Override
     public void onPause() {
         adController.pause();
+
+        // The list is written back on every pause, before MainActivity reads it for a selected row,
+        // so deletions made in onItemClick persist. The deleteRequested flags are not stored.
+        Favorite fav = new Favorite();
+        for ( int i=0; i<favoriteItems.size(); i++) {
+            fav.titles.add(favoriteItems.get(i).title);
+            fav.urls.add(favoriteItems.get(i).url);
+            fav.paths.add(favoriteItems.get(i).path);
+        }
+        Gson gson = new Gson();
+        MyApplication.getPreferences().edit().putString("fav_data", gson.toJson(fav)).commit();
         super.onPause();
     }
 
