@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -39,7 +40,8 @@ public class Launch {
         if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
-        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\""
+                : view instanceof WebView ? " " + ((WebView) view).getUrl() : "";
         if (!(view instanceof ViewGroup) || !text.isEmpty()) {
             System.out.println(indent + view.getClass().getSimpleName() + text);
         }
