@@ -17,12 +17,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 import tender.java_conf.gr.jp.webphotodownloader.AppMain.MainActivity;
+import tender.java_conf.gr.jp.webphotodownloader.StorageTab.FileItem;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,6 +102,14 @@ final class AppDriver {
             if (view != null && text.contentEquals(view.getText())) return list.getChildAt(i);
         }
         return null;
+    }
+
+    /** The names that the storage page lists. */
+    static Set<String> storageNames(MainActivity activity) {
+        ListView list = activity.findViewById(R.id.mainlistview);
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((FileItem) list.getAdapter().getItem(i)).getName());
+        return names;
     }
 
     /** Every text that the latest dialog shows, one after another. */

@@ -34,7 +34,6 @@ import java.util.Map;
 
 import tender.java_conf.gr.jp.webphotodownloader.AppMain.MainActivity;
 import tender.java_conf.gr.jp.webphotodownloader.AppMain.MyApplication;
-import tender.java_conf.gr.jp.webphotodownloader.StorageTab.FileItem;
 import tender.java_conf.gr.jp.webphotodownloader.download.DownloadItem;
 import tender.java_conf.gr.jp.webphotodownloader.download.UrlScanner;
 
@@ -59,8 +58,6 @@ public class BrowserDownloadTest {
                 + "<img src=\"missing.png\"><a href=\"next.html\">next</a></body></html>").getBytes(StandardCharsets.UTF_8));
         files.put("/gallery/a.png", AppDriver.png(0xff0000));
         files.put("/gallery/b.jpg", AppDriver.png(0x00ff00));
-        files.put("/img/root.png", AppDriver.png(0x0000ff));
-        files.put("/up.png", AppDriver.png(0xffff00));
         server = AppDriver.serve(files);
         base = AppDriver.base(server);
     }
@@ -155,18 +152,17 @@ public class BrowserDownloadTest {
     @Test
     public void downloadOneSavesTheImageAndTheCapture() throws Exception {
         final ListView list = loadGallery();
-        final ListView storage = activity.findViewById(R.id.mainlistview);
 
         AppDriver.row(list, R.id.item_urltext, "a.png").findViewById(R.id.download_btn).performClick();
         AppDriver.waitFor(() -> "Download completed".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(storageFile("a.png").length() == files.get("/gallery/a.png").length);
-        AppDriver.waitFor(() -> storageNames(storage).contains("a.png"));
+        assertEquals(files.get("/gallery/a.png").length, storageFile("a.png").length());
+        AppDriver.waitFor(() -> AppDriver.storageNames(activity).contains("a.png"));
 
         String captured = capturedName(list);
         AppDriver.row(list, R.id.item_urltext, captured).findViewById(R.id.download_btn).performClick();
         AppDriver.idle();
         assertTrue(storageFile(captured).length() > 0);
-        assertTrue(storageNames(storage).contains(captured));
+        assertTrue(AppDriver.storageNames(activity).contains(captured));
     }
 
     @Test
@@ -216,11 +212,5 @@ public class BrowserDownloadTest {
         assertEquals(base + "/up.png", found.get("up.png"));
         assertEquals(base + "/gallery/a.png", found.get("a.png"));
         assertEquals("https://encrypted-tbn0.example/images?q=tbn:x", found.get("cat.jpg"));
-    }
-
-    private static List<String> storageNames(ListView storage) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < storage.getAdapter().getCount(); i++) names.add(((FileItem) storage.getAdapter().getItem(i)).getName());
-        return names;
     }
 }

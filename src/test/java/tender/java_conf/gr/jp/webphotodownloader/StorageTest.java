@@ -20,12 +20,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashSet;
 import java.util.Set;
 
 import tender.java_conf.gr.jp.webphotodownloader.AppMain.MainActivity;
 import tender.java_conf.gr.jp.webphotodownloader.AppMain.MyApplication;
-import tender.java_conf.gr.jp.webphotodownloader.StorageTab.FileItem;
 import tender.java_conf.gr.jp.webphotodownloader.StorageTab.FullScreenUtility.FullscreenActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -52,13 +50,6 @@ public class StorageTest {
         Files.write(new File(root, "notes.txt").toPath(), "not an image".getBytes());
     }
 
-    private static Set<String> names(MainActivity activity) {
-        ListView list = activity.findViewById(R.id.mainlistview);
-        Set<String> names = new HashSet<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((FileItem) list.getAdapter().getItem(i)).getName());
-        return names;
-    }
-
     private static View row(MainActivity activity, String name) {
         return AppDriver.row(activity.findViewById(R.id.mainlistview), R.id.filename, name);
     }
@@ -71,19 +62,19 @@ public class StorageTest {
     @Test
     public void listsImagesAndFoldersOpensThemAndRemembersTheFolder() {
         MainActivity activity = AppDriver.start();
-        assertEquals(Set.of("..", "pics", "c.gif"), names(activity));
+        assertEquals(Set.of("..", "pics", "c.gif"), AppDriver.storageNames(activity));
 
         tap(activity, "pics");
-        assertEquals(Set.of("..", "a.jpg", "b.PNG", "sub"), names(activity));
+        assertEquals(Set.of("..", "a.jpg", "b.PNG", "sub"), AppDriver.storageNames(activity));
         assertEquals(pics.getPath(), ((TextView) activity.findViewById(R.id.textView_dirname)).getText().toString());
         tap(activity, "..");
-        assertEquals(Set.of("..", "pics", "c.gif"), names(activity));
+        assertEquals(Set.of("..", "pics", "c.gif"), AppDriver.storageNames(activity));
 
         row(activity, "pics").findViewById(R.id.fileTypeView).performClick();
         AppDriver.idle();
         int layer = MyApplication.getPreferences().getInt("current_path_layer", -1);
         MainActivity restarted = AppDriver.start();
-        assertEquals(Set.of("..", "a.jpg", "b.PNG", "sub"), names(restarted));
+        assertEquals(Set.of("..", "a.jpg", "b.PNG", "sub"), AppDriver.storageNames(restarted));
         assertEquals(pics.getPath(), MyApplication.getPreferences().getString("current_path", null));
         assertEquals(layer, restarted.pagerAdapter.storageFragment.currentLayer);
     }
@@ -114,7 +105,7 @@ public class StorageTest {
         AppDriver.idle();
 
         assertFalse(pics.exists());
-        assertEquals(Set.of("..", "c.gif"), names(activity));
+        assertEquals(Set.of("..", "c.gif"), AppDriver.storageNames(activity));
     }
 
     @Test
@@ -132,7 +123,7 @@ public class StorageTest {
         }
 
         assertTrue(new File(pics, "fresh").isDirectory());
-        assertEquals(Set.of("..", "a.jpg", "b.PNG", "sub", "fresh"), names(activity));
+        assertEquals(Set.of("..", "a.jpg", "b.PNG", "sub", "fresh"), AppDriver.storageNames(activity));
         assertEquals(4, pics.list().length);
     }
 
@@ -144,6 +135,6 @@ public class StorageTest {
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(activity.getString(R.string.ACTION_Download)));
         AppDriver.idle();
 
-        assertEquals(Set.of("..", "pics", "c.gif", "new.png"), names(activity));
+        assertEquals(Set.of("..", "pics", "c.gif", "new.png"), AppDriver.storageNames(activity));
     }
 }
