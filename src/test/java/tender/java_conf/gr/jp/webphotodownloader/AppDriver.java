@@ -2,8 +2,10 @@ package tender.java_conf.gr.jp.webphotodownloader;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -77,6 +79,14 @@ final class AppDriver {
             idle();
         }
         return activity;
+    }
+
+    /** Types the url into the browser's url bar and presses Enter. */
+    static void typeUrl(MainActivity activity, String url) {
+        EditText urlBar = activity.findViewById(R.id.urlbar);
+        urlBar.setText(url);
+        urlBar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        idle();
     }
 
     static void idle() {

@@ -8,9 +8,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.KeyEvent;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -72,18 +70,11 @@ public class BrowserDownloadTest {
         server.stop(0);
     }
 
-    private void typeUrl(String url) {
-        EditText urlBar = activity.findViewById(R.id.urlbar);
-        urlBar.setText(url);
-        urlBar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        AppDriver.idle();
-    }
-
     /** Loads the gallery page as the engine would report it, and waits for its four rows. */
     private ListView loadGallery() throws Exception {
         open();
         shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
-        typeUrl(base + "/gallery/index.html");
+        AppDriver.typeUrl(activity, base + "/gallery/index.html");
         final ListView list = activity.findViewById(R.id.downloadListView);
         AppDriver.waitFor(() -> list.getAdapter().getCount() == 4);
         return list;
@@ -109,10 +100,10 @@ public class BrowserDownloadTest {
     public void browse() {
         open();
         String first = base + "/gallery/index.html";
-        typeUrl(first);
+        AppDriver.typeUrl(activity, first);
         assertEquals(first, shadowOf(webView).getLastLoadedUrl());
         assertEquals(first, MyApplication.getPreferences().getString("current_url", null));
-        typeUrl(base + "/gallery/a.png");
+        AppDriver.typeUrl(activity, base + "/gallery/a.png");
         shadowOf(webView).pushEntryToHistory(first);
         shadowOf(webView).pushEntryToHistory(base + "/gallery/a.png");
 
@@ -121,12 +112,12 @@ public class BrowserDownloadTest {
 
         activity.findViewById(R.id.home_btn).performClick();
         assertEquals("http://google.com", shadowOf(webView).getLastLoadedUrl());
-        typeUrl(first);
-        typeUrl("");
+        AppDriver.typeUrl(activity, first);
+        AppDriver.typeUrl(activity, "");
         assertEquals("http://google.com", shadowOf(webView).getLastLoadedUrl());
 
         MyApplication.getPreferences().edit().putString("pref_key_useragent", "PhotoAgent/1.0").commit();
-        typeUrl(first);
+        AppDriver.typeUrl(activity, first);
         assertEquals("PhotoAgent/1.0", webView.getSettings().getUserAgentString());
     }
 

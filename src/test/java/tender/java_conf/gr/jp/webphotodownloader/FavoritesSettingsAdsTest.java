@@ -6,9 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.preference.EditTextPreference;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.android.gms.ads.AdRequest;
@@ -50,10 +48,7 @@ public class FavoritesSettingsAdsTest {
     private static void show(MainActivity activity, String url) {
         WebView webView = activity.findViewById(R.id.webview);
         shadowOf(webView).setFavicon(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
-        EditText urlBar = activity.findViewById(R.id.urlbar);
-        urlBar.setText(url);
-        urlBar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        AppDriver.idle();
+        AppDriver.typeUrl(activity, url);
     }
 
     private static Favorite saved() {
