@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
@@ -25,7 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,7 +76,7 @@ public class BrowserDownloadTest {
 
     /** Loads the gallery page as the engine would report it, and waits for its four rows. */
     private ListView loadGallery() throws Exception {
-        open();
+        if (activity == null) open();
         shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
         AppDriver.typeUrl(activity, base + "/gallery/index.html");
         final ListView list = activity.findViewById(R.id.downloadListView);
@@ -132,6 +136,24 @@ public class BrowserDownloadTest {
     }
 
     @Test
+    public void rebuiltPagesTakeEachBroadcastOnce() throws Exception {
+        open();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment images = activity.pagerAdapter.downloadFragment;
+        Fragment storage = activity.pagerAdapter.storageFragment;
+        // A pager detaches a page that leaves its window and attaches it again when it comes back.
+        fragments.beginTransaction().detach(images).detach(storage).commitNow();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(activity.getString(R.string.ACTION_Download)));
+        AppDriver.idle();
+        fragments.beginTransaction().attach(images).attach(storage).commitNow();
+
+        ListView list = loadGallery();
+        Thread.sleep(300);
+        AppDriver.idle();
+        assertEquals(4, list.getAdapter().getCount());
+    }
+
+    @Test
     public void captureAddsAPictureOfThePage() throws Exception {
         ListView list = loadGallery();
 
@@ -167,8 +189,14 @@ public class BrowserDownloadTest {
 
     @Test
     public void downloadAllAsksThenSavesEveryRow() throws Exception {
-        ListView list = loadGallery();
+        final ListView list = loadGallery();
         String captured = capturedName(list);
+        // Reloading the page in a narrower view, a second later, adds a second, different capture.
+        Thread.sleep(1000);
+        webView.layout(0, 0, 100, webView.getHeight());
+        AppDriver.typeUrl(activity, base + "/gallery/index.html");
+        AppDriver.waitFor(() -> list.getAdapter().getCount() == 5);
+        String second = rowNames(list).get(4);
 
         activity.findViewById(R.id.floatingActionButton).performClick();
         AppDriver.idle();
@@ -179,6 +207,7 @@ public class BrowserDownloadTest {
 
         AppDriver.waitFor(() -> storageFile("a.png").exists() && storageFile("b.jpg").exists());
         assertTrue(storageFile(captured).length() > 0);
+        assertFalse(Arrays.equals(Files.readAllBytes(storageFile(captured).toPath()), Files.readAllBytes(storageFile(second).toPath())));
     }
 
     @Test

@@ -66,6 +66,12 @@ public class FavoritesSettingsAdsTest {
     @Test
     public void favoriteButtonSavesThePageOnce() {
         MainActivity activity = AppDriver.start();
+        AppDriver.typeUrl(activity, PAGE1);
+        activity.findViewById(R.id.favo_btn).performClick();
+        AppDriver.idle();
+        assertFalse("a page without an icon is not saved", AppDriver.latestDialogText().contains("Added to favorites"));
+        assertNull(MyApplication.getPreferences().getString("fav_data", null));
+
         show(activity, PAGE1);
 
         activity.findViewById(R.id.favo_btn).performClick();

@@ -1,7 +1,7 @@
 package tender.java_conf.gr.jp.webphotodownloader.Favorites;
 
 /**
- * deleteRequested lives only in memory. onDestroy copies just title, url and path.
+ * deleteRequested lives only in memory. onPause copies just title, url and path.
  */
 public class FavoriteItem {
     String title;

@@ -135,7 +135,7 @@ public class StorageFragment extends BaseFragment {
 
         IntentFilter filter;
         filter = new IntentFilter(getString(R.string.ACTION_Download));
-        // The receiver is registered here and unregistered in onDestroy.
+        // The receiver is registered here and unregistered in onDestroyView.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
 
         restoreState();
@@ -188,8 +188,8 @@ public class StorageFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 

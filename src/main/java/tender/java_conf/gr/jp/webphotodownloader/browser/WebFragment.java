@@ -68,7 +68,7 @@ public class WebFragment extends BaseFragment {
   /**
    * Writes the bitmap as JPEG to the first free "<no>.jpg" in path. For example, with 1.jpg and
    * 2.jpg present it writes 3.jpg, and a deleted 1.jpg is reused. A null bitmap throws inside the
-   * try, so the method returns false.
+   * try, so the method removes the file again and returns false.
    */
   private Boolean saveFavicon( String path, Favorite fav, Bitmap bitmap ){
 
@@ -83,9 +83,12 @@ public class WebFragment extends BaseFragment {
         try {
           outputStream = new FileOutputStream(file);
           bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+          outputStream.close();
           // Reached only when compress did not throw, so paths stays in step with urls and titles.
           fav.paths.add(fileName);
         }catch(Exception ex){
+          try { outputStream.close(); } catch (Exception closeEx) {}
+          file.delete();
           return false;
         }
         break;
@@ -101,8 +104,8 @@ public class WebFragment extends BaseFragment {
   }
 
   /**
-   * Returns false for an empty URL or one already saved. Otherwise it returns true, and the caller
-   * shows the confirmation dialog.
+   * Returns false for an empty URL, one already saved, or a page whose icon can't be saved.
+   * Otherwise it returns true, and the caller shows the confirmation dialog.
    */
   private boolean addFavorite() {
 
@@ -130,6 +133,8 @@ public class WebFragment extends BaseFragment {
         MyApplication.getPreferences().edit()
             .putInt("current_fav_no", 0)
             .commit();
+      } else {
+        return false;
       }
 
     } else {
@@ -161,6 +166,8 @@ public class WebFragment extends BaseFragment {
         MyApplication.getPreferences().edit()
             .putInt("current_fav_no", 0)
             .commit();
+      } else {
+        return false;
       }
     }
 

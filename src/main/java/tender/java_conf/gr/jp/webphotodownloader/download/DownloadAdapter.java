@@ -23,7 +23,7 @@ import tender.java_conf.gr.jp.webphotodownloader.Utility.AlphaButton;
 
 /**
  * Renders DownloadItem rows. A web image is loaded by URL and downloaded on its own. The captured
- * image is shown from captureBitmap and written as JPEG.
+ * image is shown from the bitmap its item holds and written as JPEG.
  */
 public class DownloadAdapter extends ArrayAdapter<DownloadItem> {
 
@@ -81,9 +81,8 @@ public class DownloadAdapter extends ArrayAdapter<DownloadItem> {
         //アプリで取り込んだ画像
         else{
             SimpleDraweeView mDraweeView = view.findViewById(R.id.my_image_view);
-            // Every captured row shows the same shared bitmap, not a copy taken when the item was
-            // added.
-            mDraweeView.setImageBitmap(MyApplication.getInstance().captureBitmap);
+            // Each captured row shows the bitmap that was captured when the item was added.
+            mDraweeView.setImageBitmap(item.getBitmap());
 
             TextView myFileText = view.findViewById(R.id.item_urltext);
             myFileText.setText(item.getFileName());
@@ -101,7 +100,7 @@ public class DownloadAdapter extends ArrayAdapter<DownloadItem> {
                         // and the JPEG is written at quality 100. Success shows a toast and sends
                         // ACTION_Download; any IOException shows the error toast instead.
                         FileOutputStream fileOutputStream = new FileOutputStream(path + "/" + item.getFileName());
-                        MyApplication.getInstance().captureBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                        item.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                         fileOutputStream.flush();
                         fileOutputStream.close();
                         //ローカルブロードキャストを飛ばす

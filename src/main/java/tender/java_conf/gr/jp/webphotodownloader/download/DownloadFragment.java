@@ -83,6 +83,7 @@ public class DownloadFragment extends BaseFragment {
                     DownloadItem item = new DownloadItem(filename, null);
                     //キャプチャ画像のbitmapを持っていることを示す
                     item.setSelected(true);
+                    item.setBitmap(MyApplication.getInstance().captureBitmap);
                     items.add(item);
                     adapter.notifyDataSetChanged();
                 }
@@ -120,7 +121,7 @@ public class DownloadFragment extends BaseFragment {
         //Broadcast event
         IntentFilter filter1 = new IntentFilter(getString(R.string.ACTION_URL_UPDATE));
         // The same receiver is registered once per action, and the single unregisterReceiver in
-        // onDestroy removes all three registrations.
+        // onDestroyView removes all three registrations.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter1);
 
         IntentFilter filter2 = new IntentFilter(getString(R.string.ACTION_URL_LIST));
@@ -154,7 +155,7 @@ public class DownloadFragment extends BaseFragment {
                                 String path = MyApplication.getPreferences().getString("current_path", null);
 
                                 // Every item in the list is saved, not a user-picked subset.
-                                // Captured items all write the one shared captureBitmap, and the
+                                // Captured items write the bitmap each one holds, and the
                                 // others start web downloads. The completion dialog after this
                                 // loop appears once downloads have started, before they finish.
                                 for(int i=0;i<items.size();i++){
@@ -167,7 +168,7 @@ public class DownloadFragment extends BaseFragment {
                                             // after the file is written and closed. Any
                                             // IOException shows the error toast instead.
                                             FileOutputStream fileOutputStream = new FileOutputStream(path + "/" + item.getFileName());
-                                            MyApplication.getInstance().captureBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                                            item.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                                             fileOutputStream.flush();
                                             fileOutputStream.close();
                                             //ローカルブロードキャストを飛ばす
@@ -201,9 +202,9 @@ public class DownloadFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // getActivity() is still attached during onDestroy, so the same LocalBroadcastManager
+    public void onDestroyView() {
+        super.onDestroyView();
+        // getActivity() is still attached during onDestroyView, so the same LocalBroadcastManager
         // instance used for registration is reached here.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }

@@ -1,13 +1,17 @@
 package tender.java_conf.gr.jp.webphotodownloader.download;
 
+import android.graphics.Bitmap;
+
 /**
- * Either a page image (url set, selected false) or the captured bitmap (url null, selected true).
+ * Either a page image (url set, selected false) or a captured bitmap (url null, selected true,
+ * bitmap set).
  */
 public class DownloadItem {
 
     private String fileName;
     private String url;
     private Boolean selected = false;       //true時はアプリで取り込んだキャプチャ画像
+    private Bitmap bitmap;
 
     public DownloadItem(){}
 
@@ -31,6 +35,12 @@ public class DownloadItem {
 
     public Boolean isSelected(){
         return this.selected;
+    }
+
+    public void setBitmap(Bitmap bitmap){this.bitmap = bitmap;}
+
+    public Bitmap getBitmap(){
+        return this.bitmap;
     }
 
 }

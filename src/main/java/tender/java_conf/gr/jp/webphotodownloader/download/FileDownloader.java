@@ -49,8 +49,8 @@ public class FileDownloader {
                         Intent intent = new Intent(MyApplication.getInstance().getString(R.string.ACTION_DownloadProcess));
                         // Progress is sent as a whole percent, as a long. For example, 512 of 2048
                         // bytes gives 25. Multiplying before dividing keeps the fraction from
-                        // truncating to 0.
-                        intent.putExtra("progress", progress.currentBytes * 100L / progress.totalBytes);
+                        // truncating to 0. An unknown or zero total gives 0.
+                        intent.putExtra("progress", progress.totalBytes > 0 ? progress.currentBytes * 100L / progress.totalBytes : 0L);
                         LocalBroadcastManager.getInstance(MyApplication.getInstance()).sendBroadcast(intent);
                     }
                 })
