@@ -24,10 +24,11 @@ import tender.java_conf.gr.jp.webphotodownloader.AppMain.MyApplication;
 /**
  * The app under Robolectric: what a device gives Fresco and Robolectric lacks is set up here.
  * SoLoader runs in test mode (Robolectric leaves nativeLibraryDir null), memory chunks live in Java
- * buffers and images are transcoded in Java (the native libraries cannot load), and images are decoded with BitmapFactory.decodeStream
- * (Robolectric's BitmapFactory ignores inBitmap, which Fresco's own decoder needs). Robolectric
- * resets the platform's statics for each test but not a library's, so the LocalBroadcastManager
- * of an earlier test, with its receivers, is dropped as a new process would.
+ * buffers and images are transcoded in Java (the native libraries cannot load), and images are
+ * decoded with BitmapFactory.decodeStream (Robolectric's BitmapFactory ignores inBitmap, which
+ * Fresco's own decoder needs). Robolectric resets the platform's statics for each test but not a
+ * library's, so the LocalBroadcastManager of an earlier test, with its receivers, is dropped as a
+ * new process would.
  */
 public class TestApplication extends MyApplication {
 
