@@ -31,7 +31,7 @@ public class FavoritesActivity extends AppCompatActivity implements AdapterView.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorites);
 
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         adController = new AdBannerController(adView);
         adController.loadAd();
 
@@ -40,7 +40,7 @@ public class FavoritesActivity extends AppCompatActivity implements AdapterView.
         // empty and no adapter or click listener is set.
         Favorite fav = new Gson().fromJson(MyApplication.getPreferences().getString("fav_data", ""), Favorite.class);
 
-        TextView tv = (TextView)findViewById(R.id.textView4);
+        TextView tv = findViewById(R.id.textView4);
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -48,7 +48,7 @@ public class FavoritesActivity extends AppCompatActivity implements AdapterView.
             }
         });
 
-        listView = (ListView)findViewById(R.id.favlist_listview);
+        listView = findViewById(R.id.favlist_listview);
 
         if ( fav != null) {
 

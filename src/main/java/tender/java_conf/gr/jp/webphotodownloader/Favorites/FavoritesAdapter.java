@@ -65,9 +65,9 @@ public class FavoritesAdapter extends BaseAdapter {
             convertView = inflater.inflate(layoutId, parent, false);
             holder = new ViewHolder();
 
-            holder.title = (TextView) convertView.findViewById(R.id.title);
-            holder.favicon = (SimpleDraweeView)convertView.findViewById(R.id.faviconimg);
-            holder.thumbnail = (ImageView)convertView.findViewById(R.id.thumbnail);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.favicon = convertView.findViewById(R.id.faviconimg);
+            holder.thumbnail = convertView.findViewById(R.id.thumbnail);
             convertView.setTag(holder);
         } else {
             // ビューが再利用できるとき

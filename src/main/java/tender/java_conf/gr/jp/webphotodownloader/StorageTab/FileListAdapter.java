@@ -63,10 +63,10 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
             // 受け取ったビューがnullなら新しくビューを生成
             view = inflater.inflate(layoutId, null);
         }
-        FileItem item = (FileItem)items.get(position);
+        FileItem item = items.get(position);
 
         // ここで各ウィジェットにデータを設定する
-        SimpleDraweeView sdw = (SimpleDraweeView)view.findViewById(R.id.fileTypeView);
+        SimpleDraweeView sdw = view.findViewById(R.id.fileTypeView);
         sdw.setImageURI(item.getThumbnailUri());
         sdw.setOnClickListener(new View.OnClickListener() {
             // The row's position is captured when the view is bound. Recycled views get new
@@ -92,7 +92,7 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
             }
         });
 
-        ImageButton deleteButton = (ImageButton)view.findViewById(R.id.deleteImageButton);
+        ImageButton deleteButton = view.findViewById(R.id.deleteImageButton);
         // The button is hidden for the ".." entry, so the parent directory cannot be deleted from
         // here.
         deleteButton.setVisibility(item.getDeleteVisibility());
@@ -133,7 +133,7 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
             }
         });
 
-        TextView t = (TextView) view.findViewById(R.id.filename);
+        TextView t = view.findViewById(R.id.filename);
         t.setText(item.getName());
         t.setOnClickListener(new View.OnClickListener() {
             int index = position;

@@ -82,7 +82,7 @@ public class StorageFragment extends BaseFragment {
      * The path and layer are saved before listing, even when the listing then fails.
      */
     public void listDirectory(final String path, final int layer) {
-        ListView lv = (ListView)getActivity().findViewById(R.id.mainlistview);
+        ListView lv = getActivity().findViewById(R.id.mainlistview);
         currentPath  = path;
         currentLayer = layer;
         saveState();
@@ -131,7 +131,7 @@ public class StorageFragment extends BaseFragment {
         ready = false;
         View view = inflater.inflate(R.layout.fragment_storage, container, false);
 
-        AdView adView = (AdView) view.findViewById(R.id.adView);
+        AdView adView = view.findViewById(R.id.adView);
 
         IntentFilter filter;
         filter = new IntentFilter(getString(R.string.ACTION_Download));
@@ -167,12 +167,12 @@ public class StorageFragment extends BaseFragment {
                 items.add(fi);
             }
 
-            ListView lv = (ListView) view.findViewById(R.id.mainlistview);
+            ListView lv = view.findViewById(R.id.mainlistview);
             lv.setAdapter(new FileListAdapter(getActivity(), R.layout.mainlistitem, items));
             ((TextView) view.findViewById(R.id.textView_dirname)).setText(new File(currentPath).getPath());
 
             // The new-folder button is wired only when the first listing succeeds.
-            ImageButton btn = (ImageButton) view.findViewById(R.id.newfolderbtn);
+            ImageButton btn = view.findViewById(R.id.newfolderbtn);
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -208,7 +208,7 @@ public class StorageFragment extends BaseFragment {
                     .setPositiveButton(getString(R.string.create_menu), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
-                            EditText etV = (EditText)dialogView.findViewById(R.id.foldername_edit);
+                            EditText etV = dialogView.findViewById(R.id.foldername_edit);
                             String folderName = etV.getText().toString();
                             // The new folder is placed under the directory name shown on screen,
                             // not under currentPath.

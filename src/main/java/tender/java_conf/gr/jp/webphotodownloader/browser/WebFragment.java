@@ -176,7 +176,7 @@ public class WebFragment extends BaseFragment {
 
   public void showUrl(String url) {
 
-    EditText urlText = (EditText) rootView.findViewById(R.id.urlbar);
+    EditText urlText = rootView.findViewById(R.id.urlbar);
     urlText.setText(url);
 
     MyApplication.getPreferences().edit()
@@ -200,7 +200,7 @@ public class WebFragment extends BaseFragment {
     View rootView = inflater.inflate(R.layout.fragment_web, container, false);
 
     this.rootView = rootView;
-    this.webView = (WebView) rootView.findViewById(R.id.webview);
+    this.webView = rootView.findViewById(R.id.webview);
 
     WebViewHelper.configure(webView);
 
@@ -232,7 +232,7 @@ public class WebFragment extends BaseFragment {
       }
     });
 
-    AlphaButton back_btn = (AlphaButton) rootView.findViewById(R.id.BackButton);
+    AlphaButton back_btn = rootView.findViewById(R.id.BackButton);
     back_btn.setOnClickListener(new View.OnClickListener() {
 
       @Override
@@ -243,7 +243,7 @@ public class WebFragment extends BaseFragment {
 
     });
 
-    EditText urlBar = (EditText) rootView.findViewById(R.id.urlbar);
+    EditText urlBar = rootView.findViewById(R.id.urlbar);
     urlBar.setOnKeyListener(new View.OnKeyListener() {
 
       @Override
@@ -259,7 +259,7 @@ public class WebFragment extends BaseFragment {
           imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
           // Show the page.
-          EditText et = (EditText) WebFragment.this.rootView.findViewById(R.id.urlbar);
+          EditText et = WebFragment.this.rootView.findViewById(R.id.urlbar);
           String url = et.getText().toString();
 
           // Empty text is stored as-is, and loadCurrentUrl then falls back to its default page.
@@ -279,7 +279,7 @@ public class WebFragment extends BaseFragment {
 
     WebViewHelper.loadCurrentUrl(webView);
 
-    AlphaButton favo_btn = (AlphaButton) rootView.findViewById(R.id.favo_btn);
+    AlphaButton favo_btn = rootView.findViewById(R.id.favo_btn);
     favo_btn.setOnClickListener(new View.OnClickListener() {
 
       @Override
@@ -296,7 +296,7 @@ public class WebFragment extends BaseFragment {
 
     });
 
-    AlphaButton home_btn = (AlphaButton) rootView.findViewById(R.id.home_btn);
+    AlphaButton home_btn = rootView.findViewById(R.id.home_btn);
     home_btn.setOnClickListener(new View.OnClickListener() {
 
       @Override
@@ -328,7 +328,7 @@ public class WebFragment extends BaseFragment {
 
       captured = false;
 
-      EditText urlText = (EditText) getActivity().findViewById(R.id.urlbar);
+      EditText urlText = getActivity().findViewById(R.id.urlbar);
       urlText.setText(url);
 
       // The preference write and the broadcast happen only when the URL changes. Reloading the

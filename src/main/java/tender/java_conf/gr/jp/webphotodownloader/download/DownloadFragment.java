@@ -116,7 +116,7 @@ public class DownloadFragment extends BaseFragment {
         View rootview = inflater.inflate(R.layout.fragment_download, container, false);
 
         //AdViewComponent
-        AdView adView = (AdView) rootview.findViewById(R.id.adView);
+        AdView adView = rootview.findViewById(R.id.adView);
 
         //Broadcast event
         IntentFilter filter1 = new IntentFilter(getString(R.string.ACTION_URL_UPDATE));
@@ -140,7 +140,7 @@ public class DownloadFragment extends BaseFragment {
         this.adapter = adapter;
 
         //一括ダウンロードボタン
-        FloatingActionButton fab = (FloatingActionButton) rootview.findViewById(R.id.floatingActionButton);
+        FloatingActionButton fab = rootview.findViewById(R.id.floatingActionButton);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
