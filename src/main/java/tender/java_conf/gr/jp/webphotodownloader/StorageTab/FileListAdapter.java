@@ -26,7 +26,6 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
     private int layoutId;
     private LayoutInflater inflater;
     private MainActivity activity;
-    private FileListAdapter self;
 
     /**
      * @param context
@@ -40,8 +39,6 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
         this.layoutId = textViewResourceId;
         this.items = objects;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Held so the dialog's click listener can reach the adapter.
-        self = this;
     }
 
     private static void deleteRecursively(File file) {
@@ -120,7 +117,7 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
                                     // items is the same list given to super, so the ArrayAdapter
                                     // sees the removal.
                                     items.remove(index);
-                                    self.notifyDataSetChanged();
+                                    notifyDataSetChanged();
                                 } catch (Exception e) {
 
                                 }

@@ -43,8 +43,7 @@ public class StorageFragment extends BaseFragment {
      * @return A new instance of fragment StorageFragment.
      */
     public static StorageFragment newInstance() {
-        StorageFragment fragment = new StorageFragment();
-        return fragment;
+        return new StorageFragment();
     }
 
     /**
@@ -227,8 +226,7 @@ public class StorageFragment extends BaseFragment {
                         public void onClick(DialogInterface dialog, int id) {
                         }
                     });
-            AlertDialog alert = builder.create();
-            return alert ;
+            return builder.create();
         }
     }
 

@@ -42,7 +42,7 @@ public class AdBannerController {
     public void loadAd(){
 
         //パーソナライズ広告許可済
-        if (Boolean.valueOf(MyApplication.getPreferences().getBoolean("Personalized", false))) {
+        if (MyApplication.getPreferences().getBoolean("Personalized", false)) {
             // Only a stored "Personalized" value of true requests personalized ads. A missing
             // preference counts as not allowed.
             AdRequest adRequest = null;

@@ -30,7 +30,6 @@ public class DownloadAdapter extends ArrayAdapter<DownloadItem> {
     private List<DownloadItem> items;
     private int resourceId;
     private LayoutInflater inflater;
-    private DownloadAdapter self = this;
 
     public DownloadAdapter(Context context, int resourceId, List<DownloadItem> items, DownloadFragment fragment) {
 
@@ -73,7 +72,7 @@ public class DownloadAdapter extends ArrayAdapter<DownloadItem> {
                 @Override
                 public void onClick(View v) {
                     String path = MyApplication.getPreferences().getString("current_path", null);
-                    FileDownloader fileDownloader = new FileDownloader(item.getUrl(), path,
+                    new FileDownloader(item.getUrl(), path,
                             item.getFileName(), MyApplication.getInstance().getResources().getString(R.string.appdownload_sucess));
                 }
             });

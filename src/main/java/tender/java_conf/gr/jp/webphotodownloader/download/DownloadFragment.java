@@ -145,7 +145,7 @@ public class DownloadFragment extends BaseFragment {
             @Override
             public void onClick(final View view) {
 
-                AlertDialog dialog = new AlertDialog.Builder(view.getContext())
+                new AlertDialog.Builder(view.getContext())
                         .setTitle(R.string.appdownload_title)
                         .setMessage(R.string.appdownload_message)
                         .setPositiveButton(R.string.appdownload_done, new DialogInterface.OnClickListener() {
@@ -181,13 +181,13 @@ public class DownloadFragment extends BaseFragment {
                                         }
                                     } else {
                                         //Web上に画像がある場合はダウンロードする
-                                        FileDownloader fileDownloader = new FileDownloader(item.getUrl(), path,
+                                        new FileDownloader(item.getUrl(), path,
                                                 item.getFileName(), MyApplication.getInstance().getResources().getString(R.string.appdownload_sucess));
                                     }
                                 }
 
                                 //完了ダイアログ
-                                AlertDialog dialog2 = new AlertDialog.Builder(getActivity())
+                                new AlertDialog.Builder(getActivity())
                                         .setTitle(R.string.appquit_done)
                                         .setMessage(R.string.appdownload_sucess)
                                         .setPositiveButton("OK", null)
