@@ -35,7 +35,6 @@ public class FavoritesActivity extends AppCompatActivity implements AdapterView.
         adController = new AdBannerController(adView);
         adController.loadAd();
 
-        MyApplication.getPreferences().getString("fav_data", null);
         // Gson returns null for the empty-string default, so with nothing saved the list stays
         // empty and no adapter or click listener is set.
         Favorite fav = new Gson().fromJson(MyApplication.getPreferences().getString("fav_data", ""), Favorite.class);

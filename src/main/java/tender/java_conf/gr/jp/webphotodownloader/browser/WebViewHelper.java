@@ -43,9 +43,6 @@ public class WebViewHelper {
       String ua = MyApplication.getPreferences().getString("pref_key_useragent", "");
       // An empty preference keeps the WebView's own user agent.
       if (ua.equals("") != true) {
-
-        webView.getSettings().getUserAgentString();
-
         webView.getSettings().setUserAgentString(ua);
       }
 

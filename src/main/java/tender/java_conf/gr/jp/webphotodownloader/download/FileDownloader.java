@@ -10,7 +10,6 @@ import com.downloader.OnPauseListener;
 import com.downloader.OnProgressListener;
 import com.downloader.OnStartOrResumeListener;
 import com.downloader.PRDownloader;
-import com.downloader.PRDownloaderConfig;
 import com.downloader.Progress;
 
 import tender.java_conf.gr.jp.webphotodownloader.AppMain.MyApplication;
@@ -22,8 +21,6 @@ import tender.java_conf.gr.jp.webphotodownloader.R;
 public class FileDownloader {
 
     public FileDownloader(String url, String path, String filename, final String message){
-
-        new PRDownloaderConfig.Builder();
 
         // Callers pass "current_path" without a trailing slash, so one is added here.
         PRDownloader.download(url, path + "/", filename)
@@ -68,7 +65,6 @@ public class FileDownloader {
                     }
                     @Override
                     public void onError(com.downloader.Error error) {
-                        error.toString();
                         // On failure only a toast is shown. No ACTION_Download broadcast is sent.
                         Toast.makeText(MyApplication.getInstance().getApplicationContext(), MyApplication.getInstance().getResources().getString(R.string.appdownload_error), Toast.LENGTH_LONG).show();
                     }
