@@ -60,7 +60,7 @@ public class DownloadAdapter extends ArrayAdapter<DownloadItem> {
         item = items.get(position);
 
         //WebサイトのＵＲＬ画像
-        if(!item.isSelected()){
+        if(!item.isCaptured()){
             SimpleDraweeView mDraweeView = view.findViewById(R.id.my_image_view);
             mDraweeView.setImageURI(item.getUrl());
             TextView myFileText = view.findViewById(R.id.item_urltext);

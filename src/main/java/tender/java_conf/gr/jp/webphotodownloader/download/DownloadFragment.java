@@ -78,11 +78,11 @@ public class DownloadFragment extends BaseFragment {
                     // The name is the current time to the second, in yyyyMMddHHmmss form, so two
                     // captures within one second get the same file name.
                     String filename = getTimestamp() + ".jpeg";
-                    // The url is null. Such items never reach FileDownloader, because isSelected()
+                    // The url is null. Such items never reach FileDownloader, because isCaptured()
                     // routes them to the bitmap branch.
                     DownloadItem item = new DownloadItem(filename, null);
                     //キャプチャ画像のbitmapを持っていることを示す
-                    item.setSelected(true);
+                    item.setCaptured(true);
                     item.setBitmap(MyApplication.getInstance().captureBitmap);
                     items.add(item);
                     adapter.notifyDataSetChanged();
@@ -161,7 +161,7 @@ public class DownloadFragment extends BaseFragment {
                                 for(int i=0;i<items.size();i++){
 
                                     DownloadItem item = items.get(i);
-                                    if(item.isSelected()){
+                                    if(item.isCaptured()){
                                         //アプリで取り込んだ画像を保存
                                         try {
                                             // Success shows a toast and sends ACTION_Download only

@@ -3,14 +3,14 @@ package tender.java_conf.gr.jp.webphotodownloader.download;
 import android.graphics.Bitmap;
 
 /**
- * Either a page image (url set, selected false) or a captured bitmap (url null, selected true,
+ * Either a page image (url set, captured false) or a captured bitmap (url null, captured true,
  * bitmap set).
  */
 public class DownloadItem {
 
     private String fileName;
     private String url;
-    private Boolean selected = false;       //true時はアプリで取り込んだキャプチャ画像
+    private Boolean captured = false;       //true時はアプリで取り込んだキャプチャ画像
     private Bitmap bitmap;
 
     public DownloadItem(){}
@@ -25,16 +25,16 @@ public class DownloadItem {
     }
 
     /**
-     * Callers test isSelected() in if statements, so passing null here would make them throw.
+     * Callers test isCaptured() in if statements, so passing null here would make them throw.
      */
-    public void setSelected(Boolean onOff){this.selected = onOff;}
+    public void setCaptured(Boolean onOff){this.captured = onOff;}
 
     public String getFileName(){
         return this.fileName;
     }
 
-    public Boolean isSelected(){
-        return this.selected;
+    public Boolean isCaptured(){
+        return this.captured;
     }
 
     public void setBitmap(Bitmap bitmap){this.bitmap = bitmap;}
