@@ -76,20 +76,20 @@ public class UrlScanner {
     }
 
     //アンカーを探索
-    private static void scanAnchors(Elements img, String baseUrl){
+    private static void scanAnchors(Elements links, String baseUrl){
         // http://以外のURLは本来のパスに置換する
-        for(int i=0;i<img.size();i++){
+        for(int i=0;i<links.size();i++){
             try {
-                String url = img.get(i).attr("href");
+                String url = links.get(i).attr("href");
                 // A relative href is joined to baseUrl up to its last '/'. For example, base
                 // ".../a/b.html" with href "c.jpg" gives ".../a/c.jpg". Anything starting with
                 // "http" is taken as absolute.
                 if(!url.startsWith("http")) {
-                    int idxo = baseUrl.lastIndexOf("/");
-                    int idxq = url.indexOf("/");
-                    if(idxo != -1){
-                        String replaceUrl = baseUrl.substring(0,idxo);
-                        if(idxq==-1){
+                    int baseSlash = baseUrl.lastIndexOf("/");
+                    int urlSlash = url.indexOf("/");
+                    if(baseSlash != -1){
+                        String replaceUrl = baseUrl.substring(0,baseSlash);
+                        if(urlSlash==-1){
                             //name.jpgの場合
                             url = replaceUrl + "/" + url;
                         } else{
@@ -104,10 +104,10 @@ public class UrlScanner {
                 }
                 URL ur = new URL(url);
                 String path = ur.getPath();
-                String[] splitQ = path.split("/");
+                String[] segments = path.split("/");
                 // The file name is the last path segment: "/a/b.png" gives "b.png". A path of "/"
                 // splits into an empty array, so indexing throws and the element is skipped.
-                String filename = splitQ[splitQ.length -1];
+                String filename = segments[segments.length -1];
 
                 //画像ファイルか否かを判定
                 if(isImageFile(filename)) {
@@ -133,11 +133,11 @@ public class UrlScanner {
                 // An empty src falls back to data-src below.
                 if(!url.isEmpty()) {
                     if (!url.startsWith("http")) {
-                        int idxo = baseUrl.lastIndexOf("/");
-                        int idxq = url.indexOf("/");
-                        if (idxo != -1) {
-                            String replaceUrl = baseUrl.substring(0, idxo);
-                            if (idxq == -1) {
+                        int baseSlash = baseUrl.lastIndexOf("/");
+                        int urlSlash = url.indexOf("/");
+                        if (baseSlash != -1) {
+                            String replaceUrl = baseUrl.substring(0, baseSlash);
+                            if (urlSlash == -1) {
                                 //name.jpgの場合
                                 url = replaceUrl + "/" + url;
                             } else {
@@ -162,8 +162,8 @@ public class UrlScanner {
                     }
                     URL ur = new URL(url);
                     String path = ur.getPath();
-                    String[] splitQ = path.split("/");
-                    String filename = splitQ[splitQ.length - 1];
+                    String[] segments = path.split("/");
+                    String filename = segments[segments.length - 1];
 
                     //画像ファイルか否かを判定
                     if (isImageFile(filename)) {
